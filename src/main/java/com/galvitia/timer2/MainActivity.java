@@ -353,7 +353,7 @@ public class MainActivity extends Activity
       final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
       
       time.loadFromPref( pref );
-      
+      timeView.loadFromPref( pref );
 
       // A one-shot countdown that ran out while away is cleared, and the display flashes until the
       // user acknowledges it.
