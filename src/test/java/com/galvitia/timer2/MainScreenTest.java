@@ -73,6 +73,13 @@ public class MainScreenTest {
    }
 
    @Test
+   public void aSeventhDigitPushesOutTheTensOfHours() throws Exception {
+      Device.press(activity, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4, R.id.button_5,
+            R.id.button_6, R.id.button_7);
+      assertEquals("23H:45M:67S", display());
+   }
+
+   @Test
    public void startCountsDownWithTheKeysDisabled() throws Exception {
       Device.press(activity, R.id.button_start);
       assertEnabled(true, R.id.button_start);
