@@ -2,9 +2,11 @@ package com.galvitia.timer2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
@@ -61,6 +63,9 @@ public class AppStart {
          if (started != null) {
             System.out.println("started service " + started.getComponent().getShortClassName());
             ring = Robolectric.buildService(RingService.class, started).create().startCommand(0, 1);
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            System.out.println("alarm volume " + audio.getStreamVolume(AudioManager.STREAM_ALARM)
+                  + " of " + audio.getStreamMaxVolume(AudioManager.STREAM_ALARM));
          }
       }
 
