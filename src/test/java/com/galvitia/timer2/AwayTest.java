@@ -114,8 +114,8 @@ public class AwayTest {
       openTimer();
       Device.press(activity, R.id.button_1, R.id.button_start);
       Device.pass(1500);
-      rebuild();
-      rebuild();
+      rebuild();   // the finished one-shot is cleared and flashes again by onResume's own rule
+      rebuild();   // now only the display's saved "flashing" brings it back
       assertTrue(display().isFlashing());
    }
 
