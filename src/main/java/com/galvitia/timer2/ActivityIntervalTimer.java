@@ -74,7 +74,7 @@ public class ActivityIntervalTimer extends IntervalTimer implements View.OnClick
 	 * Display updates and the finish callback are posted to handler, which belongs to the thread
 	 * that created this timer, rather than run on the calling thread.
 	 */
-	public void poll(){
+	public synchronized void poll(){
 		if(discarded || !isCounting()){
 			return;
 		}
@@ -103,6 +103,7 @@ public class ActivityIntervalTimer extends IntervalTimer implements View.OnClick
 				handler.post(new SetRemainingIntervalRunnable(intervalManager, new HMSinterval(0)));
 				pausedRemainingTime = -1L;
 				countdown = new Countdown();
+				stopPolling();
 				finished = true;
 			}
 		} else{

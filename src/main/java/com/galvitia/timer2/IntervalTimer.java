@@ -30,7 +30,7 @@ public class IntervalTimer implements Poller{
 		protected long startTimeAsElapsed = -1L;
 		protected long startTimeAsAbsolute = -1L;
 		protected long countdownInterval = -1L;
-		protected long previousRemainingMillis = -1L;
+		protected long previousRemainingMillis = Long.MAX_VALUE;
 		protected final Object memberAccessMutex = new Object();
 		
 		public Countdown(){}
@@ -224,7 +224,7 @@ public class IntervalTimer implements Poller{
 		this.createPollingTimer();
 	}
 
-	public void clear(){
+	public synchronized void clear(){
 		assertFalse(discarded);
 		Log.d(TAG, "clear()");
 		countdown = new Countdown();
@@ -233,7 +233,7 @@ public class IntervalTimer implements Poller{
 		finished = false;
 	}
 
-	public void pause(){
+	public synchronized void pause(){
 		assertFalse(discarded);
 		assertTrue(isCounting());
 		pausedRemainingTime = countdown.getRemainingTime();
@@ -265,7 +265,7 @@ public class IntervalTimer implements Poller{
 		this.timer.schedule(new Poll(this), 0, pollInterval);
 	}
 
-	private void stopPolling(){
+	protected void stopPolling(){
 		if(timer != null){
 			timer.cancel();
 			timer.purge();
@@ -281,16 +281,17 @@ public class IntervalTimer implements Poller{
 		discarded = true;
 	}
 
-	public void poll(){
+	public synchronized void poll(){
 		if(discarded || !isCounting()){
 			return;
 		}
 
 		long remainingMillis = countdown.getRemainingTime();
-		if(remainingMillis == 0){
+		if(remainingMillis <= 0){
 			handler.post(new SendFinished(onFinishListener, 0L));
 			pausedRemainingTime = -1;
 			countdown = new Countdown();
+			stopPolling();
 			finished = true;
 		}
 	}

@@ -131,6 +131,8 @@ public class RemainingTimeDisplay extends LinearLayout implements Flashable, Int
          timer.cancel();
          timer.purge();
          timer = new Timer( true );
+         // A flash that the old Timer already posted must not run after flashing stops.
+         handler.removeCallbacksAndMessages( null );
          
          // If the display is stopped in the inverted colour, one more flash restores the default.
          // This must run before isFlashing is cleared, because flash() asserts it.

@@ -37,6 +37,8 @@ public class TimeDisplaySection extends RelativeLayout {
 
 	private void construct(char acronymCharacterHms, float textSizeDp) {
 		display = new TextView(getContext());
+		// Any id other than NO_ID lets the letter's ALIGN_TOP rule find the digits.
+		display.setId(1);
 		// The text shows "00" until a value is set.
 		setValue(0);
 

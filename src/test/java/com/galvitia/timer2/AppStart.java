@@ -75,6 +75,7 @@ public class AppStart {
                + (display.isFlashing() ? ", flashing" : ""));
       }
       for (Field field : R.id.class.getFields()) {
+         if (field.getType() != int.class) continue;   // Robolectric's own field in an instrumented class
          View view = activity.findViewById(field.getInt(null));
          if (view != null && !(view instanceof RemainingTimeDisplay))
             System.out.println(field.getName() + (view.isEnabled() ? " enabled" : " disabled"));

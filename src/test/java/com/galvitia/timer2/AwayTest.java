@@ -139,14 +139,20 @@ public class AwayTest {
    }
 
    @Test
-   public void anExpiredRepeatingCountdownRollsForwardByWholeIntervals() {
+   public void aRestoredCountdownGoesByTheWallClockAndAnExpiredOneRollsForwardOrFinishes() {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+      // In the app, Robolectric's wall clock reads its uptime.
       settings.edit()
             .putLong("savedStateAsElapsed", SystemClock.elapsedRealtime() - 150000)
-            .putLong("savedStateAsAbsolute", System.currentTimeMillis() - 150000)
+            .putLong("savedStateAsAbsolute", SystemClock.uptimeMillis() - 150000)
             .putLong("countdownInterval", 60000).commit();
       assertEquals(30000, new IntervalTimer.Countdown(settings, true).getRemainingTime());
-      // The wall clock, which Robolectric leaves running, may have moved on a few ms.
-      assertEquals(-90000, new IntervalTimer.Countdown(settings, false).getRemainingTime(), 100);
+      assertEquals(-90000, new IntervalTimer.Countdown(settings, false).getRemainingTime());
+      assertTrue(new IntervalTimer(settings, false, ms -> { }, 100).isFinished());
+
+      // After a reboot the elapsed clock starts again below the saved start.
+      settings.edit().putLong("savedStateAsElapsed", SystemClock.elapsedRealtime() + 3600000)
+            .putLong("savedStateAsAbsolute", SystemClock.uptimeMillis() - 10000).commit();
+      assertEquals(50000, new IntervalTimer.Countdown(settings, false).getRemainingTime());
    }
 }

@@ -60,6 +60,7 @@ public class Device {
    /** Robolectric decodes no audio: it is told the length of each res/raw sound, read off the file. */
    public static void knowSounds(Context context) throws Exception {
       for (Field field : R.raw.class.getFields()) {
+         if (field.getType() != int.class) continue;   // Robolectric's own field in an instrumented class
          int id = field.getInt(null);
          try (InputStream in = new BufferedInputStream(context.getResources().openRawResource(id))) {
             AudioFileFormat sound = AudioSystem.getAudioFileFormat(in);

@@ -86,6 +86,7 @@ public class RingingTest {
 
       Device.press(activity, R.id.button_7);
       assertEquals("00H:00M:00S", Device.shown(display));
+      Thread.sleep(450);   // the next flash is posted and waits on the main thread
       Device.press(activity, R.id.button_stop_clear);
       assertFalse(display.isFlashing());
       assertEquals(colour, colon.getCurrentTextColor());
