@@ -65,14 +65,14 @@ public class MainActivity extends Activity
    ////////////////////////////Create\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
  //called at the start of the Activity
    @Override
-   @TargetApi(14)
+   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
    public void onCreate( Bundle savedInstanceState ) 
    {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_main);
       
       // getActionBar() only exists from API 14, so older versions skip this call.
-      if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(false);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(false);
       
       handler = new Handler();
 
@@ -292,14 +292,14 @@ public class MainActivity extends Activity
          // This is used as an ELAPSED_REALTIME_WAKEUP trigger, so it must be measured on
          // SystemClock.elapsedRealtime(), as the log lines compare.
          final long alarmTime = time.getFinishTime();
-         final Intent intent = new Intent("com.galvitia.timer2.action.COUNTDOWN_FINISHED");
+         final Intent intent = new Intent(TimeoutReceiver.COUNTDOWN_FINISHED);
          Assert.assertNotNull(intent);
          // The action and request code -1 must match cancelTimerAlarms, or the cancel will not
          // find this alarm.
          final PendingIntent pendingIntent = PendingIntent.getBroadcast( this, -1, intent, 0 );
          Log.d(TAG, "Setting alarm to sound on end of countdown.");
          // From API 19, set() may be deferred and batched; setExact keeps the alert on time.
-         if (Build.VERSION.SDK_INT >= 19) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d(TAG, String.format("SETTING ONE-TIME EXACT ALARM; current elapsed-real-time:  %d, alarm time: %d", SystemClock.elapsedRealtime(), alarmTime));
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pendingIntent);
          } else {
@@ -373,7 +373,7 @@ public class MainActivity extends Activity
    private void cancelTimerAlarms() {
       Log.d(TAG, "CANCELLING TIMER ALARMS");
       final AlarmManager alarmManager = ((AlarmManager)getSystemService(ALARM_SERVICE));
-      final Intent intent = new Intent("com.galvitia.timer2.action.COUNTDOWN_FINISHED");
+      final Intent intent = new Intent(TimeoutReceiver.COUNTDOWN_FINISHED);
       final PendingIntent pendingIntent = PendingIntent.getBroadcast( this, -1, intent, 0 );
       alarmManager.cancel(pendingIntent);
    }

@@ -20,7 +20,7 @@ public class Prefs extends PreferenceActivity {
       Log.d("Prefs", "CREATED");
       super.onCreate(savedInstanceState);
       // Here the Home button is enabled, unlike in MainActivity. getActionBar() needs API 14.
-      if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);   //for new Android versions
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);   //for new Android versions
 
       //a layout with PreferenceActivity with no headers
       PreferenceManager.setDefaultValues(this, R.layout.preferences, false);

@@ -61,7 +61,7 @@ public class RemainingTimeDisplay extends LinearLayout implements Flashable, Int
       // posted through it, because views must change on the UI thread.
       handler = new Handler();
       
-      float timeTextSize = 100f;
+      float timeTextSize = TimeDisplaySection.DEFAULT_TEXT_SIZE;
       
       if( attrs != null ) {
          final TypedArray values = getContext().obtainStyledAttributes(attrs, R.styleable.RemainingTimeDisplay);
@@ -71,8 +71,8 @@ public class RemainingTimeDisplay extends LinearLayout implements Flashable, Int
             switch( attribute ) {
             case R.styleable.RemainingTimeDisplay_custom_text_size:
                timeTextSize = values.getDimension(i, -1);
-               // -1 marks a dimension that did not resolve; fall back to 100.
-               if( timeTextSize == -1 ) timeTextSize = 100f;
+               // -1 marks a dimension that did not resolve; fall back to the default size.
+               if( timeTextSize == -1 ) timeTextSize = TimeDisplaySection.DEFAULT_TEXT_SIZE;
                break;
             }
          }
@@ -119,9 +119,9 @@ public class RemainingTimeDisplay extends LinearLayout implements Flashable, Int
    public void startFlashing() {
       if( isFlashing() ) return;
       isFlashing = true;
-      // First flash is immediate, then every 400 ms, matching FLASH_INTERVAL. A second call while
+      // First flash is immediate, then every FLASH_INTERVAL ms. A second call while
       // flashing is ignored.
-      timer.schedule( new ScheduleFlash( this ), 0, 400);
+      timer.schedule( new ScheduleFlash( this ), 0, FLASH_INTERVAL);
    }
    
    public void stopFlashing() {

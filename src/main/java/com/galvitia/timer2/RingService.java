@@ -68,9 +68,7 @@ public class RingService extends Service implements MediaPlayer.OnCompletionList
 				(ringSoundResource == R.raw.alarm_continuous || ringSoundResource == R.raw.alarm_intervals);
         boolean volumeHigh = settings.getBoolean("volume_high", false);
         Log.d(TAG, "Volume high: " + volumeHigh);
-        final float LOW_VOLUME = 0.4f;
-        final float HIGH_VOLUME = 1.0f;
-        float volume = (volumeHigh) ? HIGH_VOLUME : LOW_VOLUME;
+        float volume = (volumeHigh) ? MainActivity.VOLUME_HIGH : MainActivity.VOLUME_LOW;
 		
         try {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
