@@ -62,12 +62,7 @@ public class ActivityIntervalTimer extends IntervalTimer implements View.OnClick
 	
 	public boolean isZero(){
 		assertFalse(discarded);
-		
-		HMSinterval interval = intervalManager.getInterval();
-
-		boolean intervalIsZero = interval.getTotalSeconds() == 0L;
-
-		return intervalIsZero;
+		return intervalManager.getInterval().getTotalSeconds() == 0L;
 	}
 
 	/**
@@ -131,7 +126,7 @@ public class ActivityIntervalTimer extends IntervalTimer implements View.OnClick
 
 		if(isCleared()){
 			Log.d(TAG, "Shifting in digit.");
-			intervalManager.shiftInDigit((Integer)pushedDigit);
+			intervalManager.shiftInDigit(pushedDigit);
 		} else{
 			Log.d(TAG, "Not shifting in digit.");
 		}

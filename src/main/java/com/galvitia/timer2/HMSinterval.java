@@ -26,7 +26,7 @@ public class HMSinterval {
 	 */
 	public HMSinterval(long totalSeconds){
 		assertTrue(totalSeconds >= 0L);
-		assertTrue(totalSeconds <= (long)((99*3600) + (99 * 60) + 99));
+		assertTrue(totalSeconds <= (99*3600) + (99 * 60) + 99);
 		
 		this.seconds = (int)(totalSeconds % 60);
 		this.minutes = (int)((totalSeconds/60) % 60);

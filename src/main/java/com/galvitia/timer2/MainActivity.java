@@ -468,13 +468,10 @@ public class MainActivity extends Activity
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       if( buttonView == findViewById(R.id.volume_switch) ) {
-         // Only the boolean is stored; the float constants just select it.
-         final float savedVolume = isChecked? VOLUME_HIGH : VOLUME_LOW;
-
          final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
          final SharedPreferences.Editor editor = prefs.edit();
-         Log.d(TAG, "setting volume to"+(savedVolume == VOLUME_HIGH));
-         editor.putBoolean("volume_high", savedVolume == VOLUME_HIGH);
+         Log.d(TAG, "setting volume to"+isChecked);
+         editor.putBoolean("volume_high", isChecked);
          // commit() writes synchronously, before this method returns.
          editor.commit();
       }

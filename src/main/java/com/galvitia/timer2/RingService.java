@@ -135,7 +135,7 @@ public class RingService extends Service implements MediaPlayer.OnCompletionList
     				int playbackPosition = mediaPlayer.getCurrentPosition();
     				mediaPlayer.stop();
     				// Uses elapsedRealtime, the same clock TimeoutReceiver schedules alarms with.
-    				long playbackHaltTime = android.os.SystemClock.elapsedRealtime();
+    				long playbackHaltTime = SystemClock.elapsedRealtime();
     				SharedPreferences.Editor editor = getSharedPreferences("MainActivity", MODE_PRIVATE).edit();
     				editor.putInt("playbackPosition", playbackPosition);
     				editor.putLong("playbackHaltTime", playbackHaltTime);
