@@ -39,7 +39,7 @@ public class MainActivity extends Activity
    
    
    /**
-    * When true, the developer-only behaviour guarded by this flag stays off.
+    * Turns on developer-only behaviour when true. Nothing reads it yet.
     */
    public static final boolean DEVELOPER_MODE = false;
    
@@ -193,7 +193,7 @@ public class MainActivity extends Activity
    //     Flickers ON/OFF the TIME display at 0.4S intervals (unless repeating)
    //            till user is back: i.e., asks for a NEW value OR clears the display
    @Override
-   public void onTimerFinished( long howLongIntervalRanForInMs ) 
+   public void onTimerFinished( long howLongAgoInMs ) 
    {   
       Log.d(TAG, "onTimerFinished()");
       // A repeating timer goes round again, so only a one-shot countdown flashes at zero.

@@ -3,8 +3,8 @@ package com.galvitia.timer2;
 public interface OnTimerFinishedListener {
    
    /**
-    * Called when a countdown reaches zero, with its length in milliseconds.
+    * Called when a countdown reaches zero, with how many milliseconds ago that was.
     */
-   public void onTimerFinished( long howLongItRanForInMs );
+   public void onTimerFinished( long howLongAgoInMs );
 
 }

@@ -6,15 +6,15 @@ import java.util.TimerTask;
  * A TimerTask that calls poll() on every run, on the Timer's thread, not the UI thread.
  */
 public class Poll extends TimerTask {
-   private Poller decrementable;
+   private Poller poller;
    
-   public Poll( Poller decrementable ) {
-      this.decrementable = decrementable;
+   public Poll( Poller poller ) {
+      this.poller = poller;
    }
    
    @Override
    public void run() {
-      decrementable.poll();
+      poller.poll();
    }
 
 }

@@ -47,8 +47,8 @@ public class RemainingTimeDisplay extends LinearLayout implements Flashable, Int
    }
    
    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-   public RemainingTimeDisplay(Context context, AttributeSet attr, int defStlyeRes) {
-      super(context,attr,defStlyeRes);
+   public RemainingTimeDisplay(Context context, AttributeSet attr, int defStyleAttr) {
+      super(context,attr,defStyleAttr);
       construct( attr );
    }
    
