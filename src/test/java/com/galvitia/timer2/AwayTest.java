@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: leaving and coming back, and the alarm while away. */
+/** Leaving and coming back, and the alarm while away. */
 @RunWith(RobolectricTestRunner.class)
 public class AwayTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–4 and 9: the main screen, typing, Start, Stop/Clear and the screen lock. */
+/** The main screen, typing, Start, Stop/Clear and the screen lock. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5–8 and 10: the finish, repeat, the settings, the volume and the ringing. */
+/** The finish, repeat, the settings, the volume and the ringing. */
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {
 
